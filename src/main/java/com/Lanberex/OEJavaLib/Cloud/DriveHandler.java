@@ -1,0 +1,5 @@
+package com.Lanberex.OEJavaLib.Cloud;
+
+public class DriveHandler 
+{
+}
