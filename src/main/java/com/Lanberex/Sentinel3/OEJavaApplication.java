@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import com.Lanberex.OEJavaLib.OEJavaActivity;
 import com.Lanberex.OEJavaLib.OEJavaEngine;
+import com.Lanberex.OEJavaLib.MarketLicensing.LicenseManager;
 
 /**
  * Entry point of the application. 
@@ -47,6 +48,15 @@ public class OEJavaApplication extends Application implements OEJavaEngine.OEJav
         //Create Engine Object
         mEngine = new OEJavaEngine(getApplicationContext(),R.xml.downloaddata,DownloadURL);
         mEngine.SetEngineInterfaceObject(this);
+
+        //Licence check and social API. Different for different store
+        if(BUILD_STORE == StoreType.MARKET) {
+            OEJavaEngine.mLicenseManager = new LicenseManager(getApplicationContext());
+            OEJavaEngine.mSocialManager.EnablePlayService(true);
+        }
+        else if(BUILD_STORE == StoreType.AMAZON) {
+            OEJavaEngine.mSocialManager.EnableGameCircle(true);
+        }
     }
 
     @Override

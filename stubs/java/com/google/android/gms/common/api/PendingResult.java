@@ -1,0 +1,28 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.PendingResult): a call's result, handed to
+// its callback on the main looper, as the library delivers it.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R>
+{
+	private final R mResult;
+
+	public PendingResult(R result)
+	{
+		mResult = result;
+	}
+
+	public void setResultCallback(final ResultCallback<? super R> callback)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				callback.onResult(mResult);
+			}
+		});
+	}
+}

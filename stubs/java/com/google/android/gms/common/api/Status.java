@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.Status): a call's status code.
+package com.google.android.gms.common.api;
+
+public final class Status
+{
+	private final int mStatusCode;
+
+	public Status(int statusCode)
+	{
+		mStatusCode = statusCode;
+	}
+
+	public int getStatusCode()
+	{
+		return mStatusCode;
+	}
+}
