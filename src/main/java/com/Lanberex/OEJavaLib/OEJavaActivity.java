@@ -108,9 +108,7 @@ public class OEJavaActivity extends Activity
 		// A shown web view is closed first; then the engine may take the press.
 		if(IsWebViewShown())
 		{
-			mLayout.removeView(mWebView);
-			mWebView.destroy();
-			mWebView = null;
+			CloseWebView();
 		}
 		else if(!OEJavaEngine.ActivityOnBackPressed(this))
 		{
@@ -126,9 +124,16 @@ public class OEJavaActivity extends Activity
 		return mWebView != null;
 	}
 
+	private void CloseWebView()
+	{
+		mLayout.removeView(mWebView);
+		mWebView.destroy();
+		mWebView = null;
+	}
+
 	/**
-	 * Called from the native thread: the view is made on the UI thread, and the script runs once
-	 * the page has loaded.
+	 * Called from the native thread: the view is made on the UI thread, in place of one already
+	 * shown, and the script runs once the page has loaded.
 	 */
 	public void ShowWebView(final String url, final String script)
 	{
@@ -137,6 +142,9 @@ public class OEJavaActivity extends Activity
 			@Override
 			public void run()
 			{
+				if(IsWebViewShown())
+					CloseWebView();
+
 				mWebView = new WebView(OEJavaActivity.this);
 				mWebView.getSettings().setJavaScriptEnabled(true);
 				mWebView.setWebViewClient(new WebViewClient()

@@ -89,6 +89,14 @@ public class AppLifecycleTest extends AppTestBase {
         assertEquals(0, content.getChildCount());
         assertFalse(activity.isFinishing());
 
+        // A second show while one is shown replaces it: one Back then closes all.
+        engine().OnShowWebView("http://help.example/a", "a()");
+        engine().OnShowWebView("http://help.example/b", "b()");
+        idle();
+        activity.onBackPressed();
+        assertEquals(0, content.getChildCount());
+        assertFalse(engine().OnIsWebViewShown());
+
         // With no web view and the engine not taking it, back is the default: the activity finishes.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

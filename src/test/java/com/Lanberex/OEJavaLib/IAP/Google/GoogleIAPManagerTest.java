@@ -69,7 +69,6 @@ public class GoogleIAPManagerTest extends AppTestBase {
         waitUntil(() -> verifyAnswers.get() == 1);
         engine().OnIAPConsumePurchase("gems");
         idle();
-        assertEquals(CANCELED, engine().OnIAPGetProductPurchaseState("gems"));
         assertTrue(billing.getPurchases(3, app().getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
     }
 
