@@ -318,6 +318,9 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 		}
 		catch(Exception e)
 		{
+			// The item being read is dropped, so no half-filled slot is registered.
+			if(NumFound < NUM_DATAPACKS_MAX)
+				mDataPack[NumFound] = null;
 		}
 
 		// Packs parsed before an exception stay registered; parsing just stops there.
@@ -369,6 +372,8 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 	        {
 	            e.printStackTrace();
 	        }
+	        // Close the client's connections, with the unread response.
+	        httpclient.getConnectionManager().shutdown();
 	        // Always null, because the response body is never read; only the status is logged.
 	        return responseString;
 	    }

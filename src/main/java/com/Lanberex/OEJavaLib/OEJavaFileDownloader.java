@@ -167,11 +167,11 @@ public class OEJavaFileDownloader {
 				return;
 			}
 
-			// The file is created only after the checks pass, so a rejected download leaves any
-			// existing file untouched.
-			fileStream = new FileOutputStream(new File(fileName));
-
+			// The file is created only after the checks pass and the server answers with data, so a
+			// rejected download leaves any existing file untouched.
 			InputStream in = HttpConn.getInputStream();
+
+			fileStream = new FileOutputStream(new File(fileName));
 
 			// Stream the data in 1K chunks until we have it all
 			byte[] buffer = new byte[1024];

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
+import java.io.IOException;
+
 //
 // The OEJavaSoundObject represents a sound
 //
@@ -36,6 +38,9 @@ public class OEJavaSoundObject {
 	public boolean createWithAsset(Context ctx, String AssetFilename) {
 		AssetFileDescriptor afd = null;
 
+		// Unload any sound this object already holds, so a failed load cannot report it.
+		release();
+
 		// Set vars
 		mIsLoaded = false;
 		// play, pause and the setters stay no-ops until SetLoaded is called.
@@ -62,6 +67,10 @@ public class OEJavaSoundObject {
 			mSndHandle = OEJavaSoundManager.mSFXPlayer.load(afd, 1);
 			if (mSndHandle <= 0) {
 				bResult = false;
+			}
+			try {
+				afd.close();
+			} catch (IOException ignored) {
 			}
 		}
 

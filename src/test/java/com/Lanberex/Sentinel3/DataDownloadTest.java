@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class DataDownloadTest extends AppTestBase {
     private HttpServer mServer;
     private final List<String> mRequests = new ArrayList<>();
     private final CountDownLatch mRelease = new CountDownLatch(1);
+    private volatile int mStatus = 200;
 
     @Before
     public void startServer() throws Exception {
@@ -42,7 +44,7 @@ public class DataDownloadTest extends AppTestBase {
             }
             // core.zip comes whole once the test releases its second half; anything else is 1000 bytes.
             boolean core = exchange.getRequestURI().getPath().endsWith("core.zip");
-            exchange.sendResponseHeaders(200, core ? 2048 : 1000);
+            exchange.sendResponseHeaders(mStatus, core ? 2048 : 1000);
             OutputStream out = exchange.getResponseBody();
             out.write(new byte[core ? 1024 : 1000]);
             out.flush();
@@ -128,6 +130,16 @@ public class DataDownloadTest extends AppTestBase {
         engine().OnDDLStartPackDownload(0);
         waitUntil(() -> engine().OnDDLGetPackDownloadProgress(0) == 0.0f);
         assertFalse(engine().OnDDLGetDatapackIsInstalled(0));
+    }
+
+    @Test
+    public void aServerErrorLeavesTheInstalledPackAsItWas() throws Exception {
+        File core = new File(app().getExternalFilesDir(null), "core.zip");
+        Files.write(core.toPath(), new byte[2048]);
+        mStatus = 404;
+        engine().OnDDLStartPackDownload(0);
+        waitUntil(() -> engine().OnDDLGetPackDownloadProgress(0) == 100.0f);
+        assertEquals(2048, core.length());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class GameCircleHandler {
     public void Destroy() {
         // shutdown is static, so it ends the client for the whole process, not just this handler.
         AmazonGamesClient.shutdown();
+        playerTimer.cancel();
     }
 
     public void Setup(GameCircleHandlerListener listener) {
@@ -290,8 +291,13 @@ public class GameCircleHandler {
         public void run() {
             DebugLog("GetPlayerTask"); 
 
+            // The service may have gone not ready since this fetch was scheduled.
+            AmazonGamesClient client = agsClient;
+            if (client == null)
+                return;
+
             // Request information about the local player.
-            AGResponseHandle<RequestPlayerProfileResponse> handle = agsClient.getProfilesClient().getLocalPlayerProfile();
+            AGResponseHandle<RequestPlayerProfileResponse> handle = client.getProfilesClient().getLocalPlayerProfile();
             
             handle.setCallback(new AGResponseCallback<RequestPlayerProfileResponse>() {
                 @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.Lanberex.OEJavaLib.OEJavaEngine;
 import com.Lanberex.Sentinel3.AppTestBase;
+import com.amazon.ags.api.AmazonGamesStatus;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -69,5 +70,23 @@ public class GameCircleTest extends AppTestBase {
 		waitUntil(fetched::get);
 		handler.Destroy();
 		assertEquals(List.of("OnGameCircleDidSignIn"), heard);
+	}
+
+	@Test
+	public void serviceNotReadyBeforeThePlayerFetchLeavesTheTimerRunning() throws Exception {
+		startActivity();
+		GameCircleHandler handler = new GameCircleHandler();
+		handler.OnResume();
+		idle();
+		// Ready, with the player fetch due in three seconds; then the service goes away.
+		handler.callback.onServiceNotReady(AmazonGamesStatus.CANNOT_INITIALIZE);
+		AtomicBoolean ran = new AtomicBoolean();
+		handler.playerTimer.schedule(new TimerTask() {
+			public void run() {
+				ran.set(true);
+			}
+		}, 3500);
+		waitUntil(ran::get);
+		handler.Destroy();
 	}
 }
