@@ -615,7 +615,6 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		// runs on the caller's thread.
 		if(mGoogleIAPManager != null)
 		{
-			final String prod = ProductID;
 			if(mMainThreadHandler != null)
 			{
 				mMainThreadHandler.post(new Runnable()
@@ -624,7 +623,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 					public void run()
 					{
 						if (mGoogleIAPManager != null)
-							mGoogleIAPManager.ActivatePurchase(prod);
+							mGoogleIAPManager.ActivatePurchase(ProductID);
 					}
 				});
 			}
@@ -641,7 +640,6 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		// Only Google purchases are consumed; with Amazon alone this does nothing.
 		if(mGoogleIAPManager != null)
 		{
-			final String prod = ProductID;
 			if(mMainThreadHandler != null)
 			{
 				mMainThreadHandler.post(new Runnable()
@@ -650,7 +648,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 					public void run()
 					{
 						if(mGoogleIAPManager != null)
-							mGoogleIAPManager.ConsumePurchase(prod);
+							mGoogleIAPManager.ConsumePurchase(ProductID);
 					}
 				});
 			}

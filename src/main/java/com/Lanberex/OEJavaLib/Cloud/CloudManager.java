@@ -158,8 +158,7 @@ public class CloudManager {
 	}
 	
 	public boolean IsSupported() {
-		boolean bSupported = mEnabled;
-		return bSupported;
+		return mEnabled;
 	}
 
 	public boolean IsOnNetwork() {

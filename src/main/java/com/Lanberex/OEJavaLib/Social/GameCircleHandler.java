@@ -131,8 +131,7 @@ public class GameCircleHandler {
             AchievementsClient acClient = agsClient.getAchievementsClient();
 
             // Unlock the achievement
-            final String achID = achievementKey;
-            AGResponseHandle<UpdateProgressResponse> handle = acClient.updateProgress(achID, percentComplete);
+            AGResponseHandle<UpdateProgressResponse> handle = acClient.updateProgress(achievementKey, percentComplete);
             // The listener hears only about success. A failed update is only logged and no failure
             // event is raised.
             handle.setCallback(new AGResponseCallback<UpdateProgressResponse>() {
@@ -141,10 +140,10 @@ public class GameCircleHandler {
                     if (result.isError()) {
                         DebugLog("Achievement unlock failed");
                     } else {
-                        DebugLog("Achievement unlock succesful " + achID);
+                        DebugLog("Achievement unlock succesful " + achievementKey);
 
                         if(mListener != null) {
-                            mListener.OnGameCircleAchievementDidUnlock(achID);
+                            mListener.OnGameCircleAchievementDidUnlock(achievementKey);
                         }
                     }
 
@@ -164,18 +163,17 @@ public class GameCircleHandler {
                 LeaderboardsClient lbClient = agsClient.getLeaderboardsClient();
 
                 // Submit a score to my leaderboard.
-                final String leadID = leaderboardKey;
-                AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leadID, score);
+                AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leaderboardKey, score);
                 handle.setCallback(new AGResponseCallback<SubmitScoreResponse>() {
                     @Override
                     public void onComplete(SubmitScoreResponse result) {
                         if (result.isError()) {
                             DebugLog("Leaderboard submission failed");
                         } else {
-                            DebugLog("Leaderboard submission succesful " + leadID);
+                            DebugLog("Leaderboard submission succesful " + leaderboardKey);
 
                             if(mListener != null) {
-                                mListener.OnGameCircleLeaderboardDidSubmit(leadID);
+                                mListener.OnGameCircleLeaderboardDidSubmit(leaderboardKey);
                             }
                         }
 
