@@ -78,7 +78,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 		//////////////////////////////////////////////
 		// paths for engine data
 		File externalFile = null;
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			externalFile = context.getExternalFilesDir(null);
 
 		// getExternalFilesDir returns null when external storage is unavailable, and data then
@@ -95,7 +95,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 
 		// getExternalStoragePublicDirectory (String type)
 		// only available on API level 8 and above
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			externalFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			if(externalFile != null)
@@ -217,7 +217,7 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 
 		//////////////////////////////////////////////
 		// expansion manager
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			// The package version code is handed over only when the main expansion file check
 			// fails.
@@ -234,12 +234,12 @@ public class OEJavaEngine implements OEJavaNative.ApplicationEventListener
 
 		//////////////////////////////////////////////
 		// social manager
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			mSocialManager = new SocialManager();
 
 		//////////////////////////////////////////////
 		// cloud manager
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			mCloudManager = new CloudManager();
 	}
 

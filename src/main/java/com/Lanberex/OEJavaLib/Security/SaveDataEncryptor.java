@@ -1,5 +1,6 @@
 package com.Lanberex.OEJavaLib.Security;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
@@ -19,7 +20,7 @@ public class SaveDataEncryptor {
 
 	public SaveDataEncryptor(String Filename) {
 		
-		m_Preferences = OEJavaEngine.mAppContext.getSharedPreferences(Filename, 0);
+		m_Preferences = OEJavaEngine.mAppContext.getSharedPreferences(Filename, Context.MODE_PRIVATE);
 		
 		String id = Settings.Secure.getString(OEJavaEngine.mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String ObfuscationKey = id + "GHEJ7S";

@@ -81,7 +81,7 @@ public class SocialManager implements GameCircleHandler.GameCircleHandlerListene
     	if(this.mPlayServiceEnabled) {
 	    	
     		// Create the client.
-	    	mGPGSHandler = new GPGSHandler(3);
+	    	mGPGSHandler = new GPGSHandler(GPGSHandler.CLIENT_GAMES | GPGSHandler.CLIENT_PLUS);
 	    	
             mGPGSHandler.OnActivityCreate();
     	}
