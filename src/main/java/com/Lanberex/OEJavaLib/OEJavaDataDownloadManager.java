@@ -134,7 +134,7 @@ public class OEJavaDataDownloadManager implements OEJavaFileDownloader.OEFileDow
 						// An unknown or zero total size leaves progress at 0, which is then raised
 						// to 0.1.
 						if(TotalBytes > 0)
-							TotalProgress = ((float)DownloadedBytes / (float)TotalBytes) * 100.0f;
+							TotalProgress = ((float)DownloadedBytes / TotalBytes) * 100.0f;
 					}
 					catch(Exception e)
 					{

@@ -126,7 +126,7 @@ public class OEJavaFileDownloader {
 		FileSystemStats = new StatFs(DirectoryName);
 		// Computed in double so a large volume cannot overflow int, e.g. 1,000,000 blocks × 4096
 		// bytes = 4,096,000,000.
-		double BytesAvailable = (double)FileSystemStats.getAvailableBlocks() * (double)FileSystemStats.getBlockSize();
+		double BytesAvailable = (double)FileSystemStats.getAvailableBlocks() * FileSystemStats.getBlockSize();
 
 		HttpURLConnection HttpConn = null;
 		FileOutputStream fileStream = null;
@@ -149,7 +149,7 @@ public class OEJavaFileDownloader {
 			// This is -1 when the server sends no length. Then the space check always passes.
 			mFileSize = HttpConn.getContentLength();
 			
-			if (BytesAvailable <= (double)mFileSize)
+			if (BytesAvailable <= mFileSize)
 			{
 				mError = Error.OE_FILEDOWNLOAD_ERROR_NO_DISK_SPACE;
 				return;
