@@ -205,7 +205,7 @@ public class GPGSHandler implements GameHelper.GameHelperListener {
 	    			            
 	    		PendingResult <Achievements.UpdateAchievementResult> result = Games.Achievements.unlockImmediate(getApiClient(), achievementID);
 	    		
-	    		ResultCallback<Achievements.UpdateAchievementResult> mResultCallback = new ResultCallback<Achievements.UpdateAchievementResult>() { 
+	    		ResultCallback<Achievements.UpdateAchievementResult> resultCallback = new ResultCallback<Achievements.UpdateAchievementResult>() { 
 	    					              
 	    		    @Override 
 	    		    public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) { 
@@ -227,7 +227,7 @@ public class GPGSHandler implements GameHelper.GameHelperListener {
 	    		    }
 	    		 };
 	
-	    		result.setResultCallback(mResultCallback);
+	    		result.setResultCallback(resultCallback);
 	    	}
 	    }
     	
@@ -241,7 +241,7 @@ public class GPGSHandler implements GameHelper.GameHelperListener {
 	    	
 	    	PendingResult <Leaderboards.SubmitScoreResult> result = Games.Leaderboards.submitScoreImmediate(getApiClient(), leaderboardID, score);
 	    	
-	    	ResultCallback<Leaderboards.SubmitScoreResult> mResultCallback = new ResultCallback<Leaderboards.SubmitScoreResult>() { 
+	    	ResultCallback<Leaderboards.SubmitScoreResult> resultCallback = new ResultCallback<Leaderboards.SubmitScoreResult>() { 
 	           
 	    	    @Override 
 	    	    public void onResult(Leaderboards.SubmitScoreResult result) { 
@@ -263,7 +263,7 @@ public class GPGSHandler implements GameHelper.GameHelperListener {
 	    	    }
 	    	 };
 	
-	    	result.setResultCallback(mResultCallback);
+	    	result.setResultCallback(resultCallback);
     	}
     }
    
